@@ -1,0 +1,32 @@
+package com.veltalia.client.download;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.veltalia.client.util.AppLogger;
+import com.veltalia.client.util.FileUtils;
+import com.veltalia.client.constant.DownloadStatus;
+import com.veltalia.client.model.DownloadTask;
+
+import java.io.File;
+
+final class DownloadCompleteReceiver extends BroadcastReceiver {
+    private DownloadController controller;
+    DownloadCompleteReceiver(DownloadController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        AppLogger.log("intent", new StringBuilder().append(intent.getLongExtra("extra_download_id", 0L)).toString());
+        controller.lastDownloadId = intent.getLongExtra("extra_download_id", 0L);
+        DownloadTask taskInfo = controller.storage.findByDownloadId(Long.toString(controller.lastDownloadId));
+        AppLogger.log("down", "下载完成");
+        taskInfo.setStatus(DownloadStatus.SUCCESS.toString());
+        taskInfo.setApkPath(FileUtils.resolveApkPath(controller.context, taskInfo.getFilePath()));
+        controller.storage.update(taskInfo);
+        if ((new File(taskInfo.getFilePath())).exists())
+            FileUtils.installApk(controller.context, taskInfo.getFilePath());
+    }
+}

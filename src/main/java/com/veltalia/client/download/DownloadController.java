@@ -1,0 +1,154 @@
+package com.veltalia.client.download;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+
+import com.veltalia.client.util.AppConfig;
+import com.veltalia.client.util.AppLogger;
+import com.veltalia.client.util.FileUtils;
+import com.veltalia.client.constant.DownloadStatus;
+import com.veltalia.client.install.Installer;
+import com.veltalia.client.db.DownloadStore;
+import com.veltalia.client.model.DownloadTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.List;
+
+public final class DownloadController {
+    private static DownloadManager downloadManager;
+    private static DownloadController instance = null;
+    private BroadcastReceiver completeReceiver;
+    private BroadcastReceiver packageReceiver;
+    long lastDownloadId;
+    DownloadStore storage;
+    Context context;
+
+    public static DownloadController getInstance(Context context) {
+        if (DownloadController.instance == null) {
+            DownloadController.instance = new DownloadController(context);
+        }
+        return DownloadController.instance;
+    }
+
+    private DownloadController(Context context) {
+        this.completeReceiver = new DownloadCompleteReceiver(this);
+        this.packageReceiver = new PackageAddedReceiver(this);
+        DownloadController.downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+        this.context = context;
+        this.storage = new DownloadStore(this.context);
+        this.detectInstalled();
+    }
+
+    private static String encodeUrl(String urlstr) {
+        String[] split = urlstr.split("/");
+
+        for (int i = 1; i < split.length; i++) {
+            try {
+                split[i] = URLEncoder.encode(split[i], "GB2312");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            split[0] = new StringBuilder().append(split[0]).append("/")
+                    .append(split[i]).toString();
+        }
+
+        split[0] = split[0].replaceAll("\\+", "%20");
+        urlstr = split[0];
+
+        return urlstr;
+    }
+
+    private static boolean isInsideDownloadDir(String fileName) {
+        File base = Environment.getExternalStoragePublicDirectory("/Download/");
+        try {
+            String basePath = base.getCanonicalPath() + File.separator;
+            File target = new File(base, Uri.decode(fileName));
+            return target.getCanonicalPath().startsWith(basePath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static int getStateCode() {
+        return 1;
+    }
+
+    public static int getProgressCode() {
+        return 1;
+    }
+
+    public final long enqueueDownload(String url, String title, String fileName) {
+        if (fileName == null || !isInsideDownloadDir(fileName)) {
+            throw new IllegalArgumentException("Invalid file name: " + fileName);
+        }
+        Uri uri = Uri.parse(encodeUrl(url));
+        final DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setAllowedNetworkTypes(
+                DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedOverRoaming(false);
+        request.setMimeType(
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        MimeTypeMap.getFileExtensionFromUrl(url)));
+        request.setShowRunningNotification(true);
+        request.setVisibleInDownloadsUi(true);
+        request.setDestinationInExternalPublicDir("/Download/", fileName);
+        request.setTitle(title);
+        long downloadId = DownloadController.downloadManager.enqueue(request);
+        this.context.registerReceiver(this.completeReceiver,
+                new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        IntentFilter addFilters = new IntentFilter();
+        addFilters.addAction(Intent.ACTION_PACKAGE_ADDED);
+        addFilters.addDataScheme("package");
+        this.context.registerReceiver(this.packageReceiver, addFilters);
+
+        return downloadId;
+    }
+
+    public static void pauseAll() {
+
+    }
+
+    public static void resumeAll() {
+
+    }
+
+    public final void detectInstalled() {
+        if (AppConfig.needsSync) {
+            Installer installer = new Installer();
+            installer.sync(this.context, this.storage);
+            AppConfig.needsSync = false;
+        }
+        List<DownloadTask> list = this.storage.findByStatus(DownloadStatus.SUCCESS);
+        for (DownloadTask taskInfo : list) {
+            String str = FileUtils.resolveApkPath(this.context,
+                    taskInfo.getFilePath());
+            boolean isInstalled = FileUtils.isInstalled(this.context, str);
+            if (isInstalled) {
+                taskInfo.setStatus(DownloadStatus.INSTALLED.toString());
+                FileUtils.updateInstallTime(new Date());
+                this.storage.update(taskInfo);
+                AppLogger.log(new StringBuilder()
+                        .append(taskInfo.getApkPath())
+                        .append("--------Detect Install-------").toString());
+                FileUtils.reportInstalled(this.context, str,
+                        taskInfo.getTaskId(), taskInfo.getPackageName());
+                continue;
+            }
+
+            AppLogger.log(new StringBuilder()
+                    .append(taskInfo.getApkPath())
+                    .append("--------Detect Not Install-------").toString());
+        }
+    }
+}
