@@ -2,9 +2,11 @@ package com.veltalia.client.download;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -46,6 +48,12 @@ public final class DownloadController {
         DownloadController.downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.context = context;
         this.storage = new DownloadStore(this.context);
+        this.context.registerReceiver(this.completeReceiver,
+                new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        IntentFilter addFilters = new IntentFilter();
+        addFilters.addAction(Intent.ACTION_PACKAGE_ADDED);
+        addFilters.addDataScheme("package");
+        this.context.registerReceiver(this.packageReceiver, addFilters);
         this.detectInstalled();
     }
 
@@ -80,12 +88,33 @@ public final class DownloadController {
         }
     }
 
-    public static int getStateCode() {
-        return 1;
+    public static int getStateCode(String taskId) {
+        Cursor cursor = DownloadController.queryDownload(taskId);
+        try {
+            return cursor.moveToFirst()
+                    ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
-    public static int getProgressCode() {
-        return 1;
+    public static int getProgressCode(String taskId) {
+        Cursor cursor = DownloadController.queryDownload(taskId);
+        try {
+            if (!cursor.moveToFirst()) {
+                return 0;
+            }
+            long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            long soFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            return total > 0 ? (int)(soFar * 100 / total) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static Cursor queryDownload(String taskId) {
+        return DownloadController.downloadManager.query(
+                new DownloadManager.Query().setFilterById(Long.parseLong(taskId)));
     }
 
     public final long enqueueDownload(String url, String title, String fileName) {
@@ -102,25 +131,35 @@ public final class DownloadController {
                         MimeTypeMap.getFileExtensionFromUrl(url)));
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/Download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setTitle(title);
         long downloadId = DownloadController.downloadManager.enqueue(request);
-        this.context.registerReceiver(this.completeReceiver,
-                new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-        IntentFilter addFilters = new IntentFilter();
-        addFilters.addAction(Intent.ACTION_PACKAGE_ADDED);
-        addFilters.addDataScheme("package");
-        this.context.registerReceiver(this.packageReceiver, addFilters);
+        DownloadTask taskInfo = new DownloadTask();
+        taskInfo.setTaskId(Long.toString(downloadId));
+        taskInfo.setUrl(url);
+        taskInfo.setTitle(title);
+        taskInfo.setFileName(fileName);
+        taskInfo.setFilePath(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), Uri.decode(fileName)).getPath());
+        taskInfo.setStatus(DownloadStatus.DOWNLOADING.toString());
+        this.storage.insert(taskInfo);
 
         return downloadId;
     }
 
     public static void pauseAll() {
-
+        DownloadController.setControl(1);
     }
 
     public static void resumeAll() {
+        DownloadController.setControl(0);
+    }
 
+    private static void setControl(int control) {
+        ContentValues values = new ContentValues();
+        values.put("control", control);
+        DownloadController.instance.context.getContentResolver().update(
+                Uri.parse("content://downloads/my_downloads"), values, null, null);
     }
 
     public final void detectInstalled() {

@@ -22,13 +22,11 @@ final class DownloadServiceImpl extends ServiceDownloadStub {
 
     @Override
     public final long queryState(String taskId) {
-        DownloadController.getStateCode();
-        return 1L;
+        return DownloadController.getStateCode(taskId);
     }
 
     @Override
     public final long queryProgress(String taskId) {
-        DownloadController.getProgressCode();
-        return 1L;
+        return DownloadController.getProgressCode(taskId);
     }
 }

@@ -1,0 +1,7 @@
+package com.veltalia.client.constant;
+
+public enum DownloadStatus {
+    DOWNLOADING,
+    SUCCESS,
+    INSTALLED
+}
