@@ -1,5 +1,6 @@
 package com.veltalia.client.download;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,9 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         AppLogger.log("intent", new StringBuilder().append(intent.getLongExtra("extra_download_id", 0L)).toString());
         controller.lastDownloadId = intent.getLongExtra("extra_download_id", 0L);
+        if (DownloadController.getStateCode(Long.toString(controller.lastDownloadId))
+                != DownloadManager.STATUS_SUCCESSFUL)
+            return;
         DownloadTask taskInfo = controller.storage.findByDownloadId(Long.toString(controller.lastDownloadId));
         AppLogger.log("down", "下载完成");
         taskInfo.setStatus(DownloadStatus.SUCCESS.toString());

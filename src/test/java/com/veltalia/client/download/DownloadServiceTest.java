@@ -102,9 +102,16 @@ public class DownloadServiceTest {
         assertEquals(Uri.fromFile(file), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        shadowOf(AndroidHost.request(second)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         AndroidHost.complete(second);
         assertEquals("SUCCESS", task(second).getStatus());
         assertNull("no file, no installer", shadowOf(app()).getNextStartedActivity());
+        long failed = service.enqueue("http://host/c.apk", "C", "c.apk");
+        AndroidHost.write(failed);
+        shadowOf(AndroidHost.request(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        AndroidHost.complete(failed);
+        assertEquals("a failed download is no success", "DOWNLOADING", task(failed).getStatus());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private long installed(String name, boolean install) throws Exception {
