@@ -20,8 +20,8 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLogger.log("intent", new StringBuilder().append(intent.getLongExtra("extra_download_id", 0L)).toString());
-        controller.lastDownloadId = intent.getLongExtra("extra_download_id", 0L);
+        AppLogger.log("intent", new StringBuilder().append(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)).toString());
+        controller.lastDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         if (DownloadController.getStateCode(Long.toString(controller.lastDownloadId))
                 != DownloadManager.STATUS_SUCCESSFUL)
             return;

@@ -49,7 +49,7 @@ public final class DownloadController {
         this.context = context;
         this.storage = new DownloadStore(this.context);
         this.context.registerReceiver(this.completeReceiver,
-                new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         IntentFilter addFilters = new IntentFilter();
         addFilters.addAction(Intent.ACTION_PACKAGE_ADDED);
         addFilters.addDataScheme("package");
@@ -78,7 +78,7 @@ public final class DownloadController {
     }
 
     private static boolean isInsideDownloadDir(String fileName) {
-        File base = Environment.getExternalStoragePublicDirectory("/Download/");
+        File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         try {
             String basePath = base.getCanonicalPath() + File.separator;
             File target = new File(base, Uri.decode(fileName));
