@@ -20,7 +20,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLogger.log("intent", new StringBuilder().append(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)).toString());
+        AppLogger.log("intent", Long.toString(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)));
         controller.lastDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         if (DownloadController.getStateCode(Long.toString(controller.lastDownloadId))
                 != DownloadManager.STATUS_SUCCESSFUL)

@@ -67,8 +67,7 @@ public final class DownloadController {
                 e.printStackTrace();
             }
 
-            split[0] = new StringBuilder().append(split[0]).append("/")
-                    .append(split[i]).toString();
+            split[0] = split[0] + "/" + split[i];
         }
 
         split[0] = split[0].replaceAll("\\+", "%20");
@@ -177,17 +176,13 @@ public final class DownloadController {
                 taskInfo.setStatus(DownloadStatus.INSTALLED.toString());
                 FileUtils.updateInstallTime(new Date());
                 this.storage.update(taskInfo);
-                AppLogger.log(new StringBuilder()
-                        .append(taskInfo.getApkPath())
-                        .append("--------Detect Install-------").toString());
+                AppLogger.log(taskInfo.getApkPath() + "--------Detect Install-------");
                 FileUtils.reportInstalled(this.context, str,
                         taskInfo.getTaskId(), taskInfo.getPackageName());
                 continue;
             }
 
-            AppLogger.log(new StringBuilder()
-                    .append(taskInfo.getApkPath())
-                    .append("--------Detect Not Install-------").toString());
+            AppLogger.log(taskInfo.getApkPath() + "--------Detect Not Install-------");
         }
     }
 }
