@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.List;
 
 public final class DownloadController {
     private static DownloadManager downloadManager;
@@ -71,9 +70,8 @@ public final class DownloadController {
         }
 
         split[0] = split[0].replaceAll("\\+", "%20");
-        urlstr = split[0];
 
-        return urlstr;
+        return split[0];
     }
 
     private static boolean isInsideDownloadDir(String fileName) {
@@ -167,17 +165,15 @@ public final class DownloadController {
             installer.sync(this.context, this.storage);
             AppConfig.needsSync = false;
         }
-        List<DownloadTask> list = this.storage.findByStatus(DownloadStatus.SUCCESS);
-        for (DownloadTask taskInfo : list) {
-            String str = FileUtils.resolveApkPath(this.context,
+        for (DownloadTask taskInfo : this.storage.findByStatus(DownloadStatus.SUCCESS)) {
+            String apkPath = FileUtils.resolveApkPath(this.context,
                     taskInfo.getFilePath());
-            boolean isInstalled = FileUtils.isInstalled(this.context, str);
-            if (isInstalled) {
+            if (FileUtils.isInstalled(this.context, apkPath)) {
                 taskInfo.setStatus(DownloadStatus.INSTALLED.toString());
                 FileUtils.updateInstallTime(new Date());
                 this.storage.update(taskInfo);
                 AppLogger.log(taskInfo.getApkPath() + "--------Detect Install-------");
-                FileUtils.reportInstalled(this.context, str,
+                FileUtils.reportInstalled(this.context, apkPath,
                         taskInfo.getTaskId(), taskInfo.getPackageName());
                 continue;
             }
