@@ -12,20 +12,20 @@ public abstract class ServiceDownloadStub extends Binder implements IServiceDown
     }
 
     public static IServiceDownload asInterface(IBinder obj) {
-        IServiceDownload proxy;
+        IServiceDownload service;
         if (obj == null) {
-            proxy = null;
+            service = null;
         }
         else {
             IInterface iin = obj.queryLocalInterface("com.veltalia.client.download.IServiceDownload");
-            if (iin != null && iin instanceof IServiceDownload) {
-                proxy = (IServiceDownload)iin;
+            if (iin instanceof IServiceDownload) {
+                service = (IServiceDownload)iin;
             }
             else {
-                proxy = new ServiceDownloadProxy(obj);
+                service = new ServiceDownloadProxy(obj);
             }
         }
-        return proxy;
+        return service;
     }
 
     @Override
