@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
@@ -86,7 +87,7 @@ public class DownloadServiceTest {
             } catch (IllegalArgumentException expected) {
             }
         }
-        assertEquals(0, shadowOf((DownloadManager)app().getSystemService("download")).getRequestCount());
+        assertEquals(0, shadowOf((DownloadManager)app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
